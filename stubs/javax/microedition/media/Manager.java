@@ -23,8 +23,6 @@ public final class Manager {
 	 * The camera Player, which is also its VideoControl
 	 */
 	static class Camera implements Player, VideoControl {
-		int state=UNREALIZED;
-
 		public byte[] getSnapshot(String imageType) throws MediaException {
 			String name=System.getProperty("camera.image");
 			if(name==null){
@@ -59,26 +57,21 @@ public final class Manager {
 		}
 
 		public void realize(){
-			state=REALIZED;
 		}
 
 		public void prefetch(){
-			state=PREFETCHED;
 		}
 
 		public void start(){
-			state=STARTED;
 		}
 
 		public void stop(){
-			state=PREFETCHED;
 		}
 
 		public void deallocate(){
 		}
 
 		public void close(){
-			state=CLOSED;
 		}
 
 		public long setMediaTime(long now){
@@ -90,7 +83,7 @@ public final class Manager {
 		}
 
 		public int getState(){
-			return state;
+			return REALIZED;
 		}
 
 		public long getDuration(){
@@ -98,7 +91,7 @@ public final class Manager {
 		}
 
 		public String getContentType(){
-			return "video/x-camera";
+			return null;
 		}
 
 		public void setLoopCount(int count){
