@@ -146,16 +146,16 @@ public class WaterCanvas extends Canvas implements Runnable{
 			currentState=STATE_WATER_EFFECT;
 		break;
 		case STATE_WATER_EFFECT:
-			if(key==UP || key=='2'){
+			if(ka==UP || key=='2'){
 				keyY-=3;
 			}
-			if(key==DOWN || key=='8'){
+			if(ka==DOWN || key=='8'){
 				keyY+=3;
 			}
-			if(key==RIGHT || key=='6'){
+			if(ka==RIGHT || key=='6'){
 				keyX+=3;
 			}
-			if(key==LEFT || key=='4'){
+			if(ka==LEFT || key=='4'){
 				keyX-=3;
 			}
 			if(keyX>screenWidth){
