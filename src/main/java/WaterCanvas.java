@@ -335,6 +335,8 @@ public class WaterCanvas extends Canvas implements Runnable{
 					}
 				}
 			}catch(Exception e){
+				//Back to the camera, so that the failed picture is not taken again each frame
+				currentState=STATE_CAMERA;
 				tc.callPromotion(mm,tc);
 				e.printStackTrace();
 			}

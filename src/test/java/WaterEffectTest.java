@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -54,8 +55,6 @@ public class WaterEffectTest {
 
 	@After
 	public void stop() throws Exception {
-		//Lets a failed snapshot load, so that its run loop stops showing the promotion
-		System.setProperty("camera.image",pictureFile.getPath());
 		await("a still run loop",()->c.currentState==c.STATE_CAMERA || c.img!=null);
 		if(MIDletBridge.getCurrentMIDlet()==m){
 			m.notifyDestroyed();
@@ -141,5 +140,9 @@ public class WaterEffectTest {
 		c.pointerPressed(60,100);
 		await("the promotion",()->Display.getDisplay(m).getCurrent() instanceof TwistCanvas);
 		assertNull(c.img);
+		//The promotion is shown once, not again each frame
+		Display.getDisplay(m).setCurrent(c);
+		Thread.sleep(300);
+		assertSame(c,Display.getDisplay(m).getCurrent());
 	}
 }
