@@ -13,14 +13,18 @@ public class WaterEffect
 	static MIDlet vservMidlet;
 	static boolean isStartInstanceRunning;
 	static boolean isEndInstanceRunning;
+	WaterCanvas g;
 
 	/* ***********************************************************************
 	* The framework for start end logic of application, developer codes are put
 	* inside the functions.
 	* *********************************************************************** */
 	public void startMainApp() {
+		//A resume keeps the canvas, its camera and its thread
+		if(g!=null)
+			return;
 		try {
-			WaterCanvas g=new WaterCanvas(this);
+			g=new WaterCanvas(this);
 			Display.getDisplay(this).setCurrent(g);
 			Thread myThread=new Thread(g);
 			myThread.start();

@@ -78,6 +78,11 @@ public class WaterEffectTest {
 	public void startShowsCamera() throws Exception {
 		assertEquals(c.STATE_CAMERA,c.currentState);
 		assertTrue(c.cameraVisible);
+		//A pause and resume keeps the same canvas
+		MIDletBridge.getMIDletAccess(m).pauseApp();
+		MIDletBridge.getMIDletAccess(m).startApp();
+		Thread.sleep(300);
+		assertSame(c,Display.getDisplay(m).getCurrent());
 	}
 
 	@Test
