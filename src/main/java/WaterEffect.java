@@ -13,7 +13,7 @@ public class WaterEffect
 	static MIDlet vservMidlet;
 	static boolean isStartInstanceRunning;
 	static boolean isEndInstanceRunning;
-	WaterCanvas g;
+	WaterCanvas canvas;
 
 	/* ***********************************************************************
 	* The framework for start end logic of application, developer codes are put
@@ -21,12 +21,12 @@ public class WaterEffect
 	* *********************************************************************** */
 	public void startMainApp() {
 		//A resume keeps the canvas, its camera and its thread
-		if(g!=null)
+		if(canvas!=null)
 			return;
 		try {
-			g=new WaterCanvas(this);
-			Display.getDisplay(this).setCurrent(g);
-			Thread myThread=new Thread(g);
+			canvas=new WaterCanvas(this);
+			Display.getDisplay(this).setCurrent(canvas);
+			Thread myThread=new Thread(canvas);
 			myThread.start();
 		} catch(Exception ex)	{
 			ex.printStackTrace();
