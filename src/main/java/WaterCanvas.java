@@ -52,7 +52,7 @@ public class WaterCanvas extends Canvas implements Runnable{
 	 * @param m
 	 */
 	WaterCanvas(MIDlet m){
-		val=0;
+		frameTime=0;
 		this.mm=m;
 		//Full Screen Mode
 		this.setFullScreenMode(true);
@@ -272,7 +272,7 @@ public class WaterCanvas extends Canvas implements Runnable{
 		}
 		inside=false;
 	}
-	int val;
+	int frameTime;
 	protected void paint(Graphics g){
 		switch(currentState){
 		case STATE_CAMERA:
@@ -282,7 +282,7 @@ public class WaterCanvas extends Canvas implements Runnable{
 			g.drawRGB(ripple,0,imgWidth,0,0,imgWidth,imgHeight,false);
 			g.drawImage(exit,this.getWidth()-exit.getWidth(),0,0);
 			g.setColor(255,255,0);
-			g.drawString(val+"",10,10,0);
+			g.drawString(frameTime+"",10,10,0);
 		break;
 		}
 	}
@@ -347,7 +347,7 @@ public class WaterCanvas extends Canvas implements Runnable{
 			}catch(Exception e){
 			}
 			repaint();
-			val=(int)(System.currentTimeMillis()-preTime);
+			frameTime=(int)(System.currentTimeMillis()-preTime);
 		}
 	}
 	
