@@ -294,20 +294,20 @@ public class WaterCanvas extends Canvas implements Runnable{
 				}else if(STATE_WATER_EFFECT==currentState){
 					if(img==null){
 						byte[] raw=mVideoControl.getSnapshot(null);
-						Image face1=Image.createImage(raw, 0, raw.length);
+						Image snapshot=Image.createImage(raw, 0, raw.length);
 						if(raw==null){
 							raw = mVideoControl.getSnapshot("encoding=jpeg&width=480&height=640");
-							face1=Image.createImage(raw, 0, raw.length);
+							snapshot=Image.createImage(raw, 0, raw.length);
 						}
 						if(raw==null){
 							tc.callPromotion(mm,tc);
 						}
-						int currentImageWidth=face1.getWidth();
-						int currentImageHeight=face1.getHeight();
+						int currentImageWidth=snapshot.getWidth();
+						int currentImageHeight=snapshot.getHeight();
 						int finalImageWidth=this.screenWidth;
-						int finalImageHeight=this.screenWidth*face1.getHeight()/face1.getWidth();
+						int finalImageHeight=this.screenWidth*snapshot.getHeight()/snapshot.getWidth();
 						int[] data1=new int[currentImageWidth*currentImageHeight];
-						face1.getRGB(data1,0,currentImageWidth,0,0,currentImageWidth,currentImageHeight);
+						snapshot.getRGB(data1,0,currentImageWidth,0,0,currentImageWidth,currentImageHeight);
 						data=new int[finalImageWidth*finalImageHeight];
 						data=reescalaArray(data1,currentImageWidth,currentImageHeight,finalImageWidth,finalImageHeight);
 						img=Image.createRGBImage(data,finalImageWidth,finalImageHeight,false);
@@ -326,7 +326,7 @@ public class WaterCanvas extends Canvas implements Runnable{
 						oldind=imgWidth;newind=imgWidth*imgHeight+imgWidth;
 						
 						data1=null;
-						face1=null;
+						snapshot=null;
 						raw=null;
 						
 						mVideoControl.setVisible(false);
