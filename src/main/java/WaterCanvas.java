@@ -315,7 +315,7 @@ public class WaterCanvas extends Canvas implements Runnable{
 						imgHeight=img.getHeight();
 						keyX=imgWidth/2;
 						keyY=imgHeight/2;
-						data=new int[(int)imgWidth*imgHeight];
+						data=new int[imgWidth*imgHeight];
 			
 						ripple= new int[imgWidth*imgHeight];
 						output_data = new short[imgWidth*(imgHeight+2)*2];
