@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet in the headless emulator, one test a job
+ * Runs the MIDlet in the headless emulator, one test for each thing it does
  */
 public class WaterEffectTest {
 
